@@ -1,0 +1,5 @@
+package gr.zallavia.apptakes;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
