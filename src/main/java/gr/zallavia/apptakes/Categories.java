@@ -86,9 +86,7 @@ public class Categories extends Activity {
 	private void randomAtaka() {
 		Random rand = new Random();
 		int id;
-		// categ_num comes from initList in onCreate; nextInt throws when it is 0, i.e. when the
-		// json array is empty.
-		int categoryID = rand.nextInt(categ_num);
+		int categoryID;
 
 		JSONParser parser = new JSONParser();
 		JSONArray jsonarray = null;
@@ -98,9 +96,15 @@ public class Categories extends Activity {
 			e.printStackTrace();
 		}
 
-		JSONArray children = (JSONArray) ((JSONObject) jsonarray
-				.get(categoryID)).get("children");
-		// Throws as well when the chosen category has no children.
+		JSONArray children;
+		// categ_num comes from initList in onCreate; nextInt throws when it is 0, i.e. when the
+		// json array is empty. A category without children, such as empty favourites, is drawn
+		// again.
+		do {
+			categoryID = rand.nextInt(categ_num);
+			children = (JSONArray) ((JSONObject) jsonarray.get(categoryID))
+					.get("children");
+		} while (children.isEmpty());
 		id = rand.nextInt(children.size());
 
 		Intent mouth = new Intent(this, Mouth.class);
