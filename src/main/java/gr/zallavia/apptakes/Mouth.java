@@ -64,7 +64,7 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 	String fav_sound;
 	private int nextInt;
 	MediaPlayer mp;
-	static int id;
+	int id;
 	static int categoryId;
 	String sex;
 	ArrayList<String> favlist;
@@ -113,10 +113,9 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 		ringtone = (ImageView) findViewById(R.id.ringtone);
 		ringtone.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				// The done marker is shown before the outcome is known, and the dialog appears
-				// only on success.
-				ring_done.setVisibility(View.VISIBLE);
+				// The done marker and the dialog appear only on success.
 				if (setAsRingtone()){
+					ring_done.setVisibility(View.VISIBLE);
 					AlertDialog.Builder builder1 = new AlertDialog.Builder(new ContextThemeWrapper(Mouth.this, R.style.AlertDialog));
 					builder1.setMessage("'"+ fav_name +"' set as ringtone. Visit your sound settings for more info.");
 					builder1.setCancelable(true);
@@ -198,7 +197,11 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Wraps to the first item after the last one. child_size is set by
-				// createMediaPlayer, which onResume has already called.
+				// createMediaPlayer, which onResume has already called, and by a removal from the
+				// favourites while they are played. Once none is left there is nothing to play.
+				if (child_size == 0){
+					return;
+				}
 				int next_id = id+1;
 
 				if (next_id >= child_size){
@@ -212,6 +215,7 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 				separator.setVisibility(View.VISIBLE);
 				if (mp!=null){
 					mp.stop();
+					mp.release();
 				}
 				if (thread != null){
 					if (thread.isRunning()){
@@ -313,6 +317,15 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 				}
 			}
 		} catch (Exception e) {
+		}
+		// The mouth stops with the sound, and the thread is done drawing before the bitmap goes.
+		if (thread != null){
+			AnimationThread stopping = thread;
+			stopAnimation();
+			try {
+				stopping.join();
+			} catch (InterruptedException e) {
+			}
 		}
 		bitmap.recycle();
 	}
@@ -425,6 +438,10 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 			}
 		}
 		jsonData = jsonarray.toJSONString();
+		// When the favourites are being played, next has to wrap within the shortened list.
+		if (categoryId == 0){
+			child_size = children.size();
+		}
 		BufferedWriter bufferedWriter;
 		try {
 			bufferedWriter = new BufferedWriter(new FileWriter(new File(getFilesDir() + File.separator + "data.json")));
@@ -527,6 +544,7 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 			save.flush();
 			save.close();
 		} catch (FileNotFoundException e){
+			return false;
 		} catch (IOException e) {
 			return false;
 		}

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -91,7 +92,9 @@ public class MouthTest {
 
 	@Test
 	public void tapPlaysTheSoundAndAnimatesUntilItEnds() throws Exception {
-		mouth = mouth(json(), R.id.male, 1, 1);
+		ActivityController<Mouth> controller = Robolectric.buildActivity(Mouth.class,
+				mouthIntent(json(), R.id.male, 1, 1)).setup();
+		mouth = controller.get();
 		BitmapSurfaceHolder holder = surface();
 		assertEquals(BACKGROUND, holder.bitmap.getPixel(0, 0));
 		assertEquals(Color.rgb(160, 0, 40), middle(holder));
@@ -111,6 +114,16 @@ public class MouthTest {
 		Thread.sleep(50);
 		assertEquals(Color.rgb(160, 240, 40), middle(holder));
 		assertEquals(BACKGROUND, holder.bitmap.getPixel(0, 0));
+
+		// Pausing stops the sound and the mouth; a tap after resuming plays again.
+		mouth.findViewById(R.id.mouth).performClick();
+		AnimationThread animation = mouth.thread;
+		controller.pause();
+		assertFalse(animation.isAlive());
+		controller.resume();
+		mouth.findViewById(R.id.mouth).performClick();
+		assertTrue(mouth.mp.isPlaying());
+		assertNotNull(mouth.thread);
 	}
 
 	@Test
@@ -150,7 +163,9 @@ public class MouthTest {
 		surface();
 		assertTrue(visible(R.id.rem_fav));
 
+		MediaPlayer first = mouth.mp;
 		mouth.findViewById(R.id.next).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals("A two", mouth.fav_name);
 		assertTrue(mouth.mp.isPlaying());
 		assertEquals(asset("male/kafene2.mp3"), shadowOf(mouth.mp).getDataSource());
@@ -162,6 +177,20 @@ public class MouthTest {
 		assertEquals(asset("male/kafene1.mp3"), shadowOf(mouth.mp).getDataSource());
 		assertTrue(visible(R.id.rem_fav));
 		assertFalse(visible(R.id.add_fav));
+	}
+
+	@Test
+	public void nextAfterRemovingFromFavouritesStaysInTheShortenedList() throws Exception {
+		mouth = mouth(json(A_ONE), R.id.male, 0, 0);
+		mouth.findViewById(R.id.rem_fav).performClick();
+		mouth.findViewById(R.id.next).performClick();
+		assertEquals("A one", mouth.fav_name);
+
+		mouth = mouth(json(A_ONE, A_TWO, B_ONE), R.id.male, 0, 1);
+		surface();
+		mouth.findViewById(R.id.rem_fav).performClick();
+		mouth.findViewById(R.id.next).performClick();
+		assertEquals("A one", mouth.fav_name);
 	}
 
 	@Test
@@ -188,6 +217,13 @@ public class MouthTest {
 	public void ringtoneIsStoredAndMadeTheDefault() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		mouth = mouth(json(), R.id.female, 1, 1);
+		File blocked = new File("/sdcard/media/audio/ringtones/A two.mp3");
+		blocked.mkdirs();
+		mouth.findViewById(R.id.ringtone).performClick();
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(mouth, RingtoneManager.TYPE_RINGTONE));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		blocked.delete();
+
 		mouth.findViewById(R.id.ringtone).performClick();
 		assertTrue(visible(R.id.ring_done));
 
@@ -238,12 +274,19 @@ public class MouthTest {
 
 	@Test
 	public void backLeadsToTheCategoryOrAfterRandomToCategories() throws Exception {
-		mouth = mouth(json(A_ONE), R.id.female, 2, 0);
+		ActivityController<Mouth> first = Robolectric.buildActivity(Mouth.class,
+				mouthIntent(json(A_ONE), R.id.female, 2, 0)).setup();
+		mouth = first.get();
 		mouth.findViewById(R.id.back).performClick();
 		Intent atakes = started(mouth, Atakes.class);
 		assertEquals(2, atakes.getIntExtra("categoryId", 0));
 		assertEquals("female", atakes.getStringExtra("sex"));
 		assertEquals(Arrays.asList("A one"), atakes.getStringArrayListExtra("favlist"));
+
+		// Another ataka further down a longer category, then back to the first screen.
+		mouth(json(A_ONE), R.id.female, 1, 1);
+		first.pause().resume();
+		assertEquals("B one", mouth.fav_name);
 
 		Categories categories = categories(json(), R.id.male);
 		categories.findViewById(R.id.randomSelect).performClick();
