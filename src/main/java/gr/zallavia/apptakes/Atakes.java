@@ -87,7 +87,7 @@ public class Atakes extends Activity {
 
 		Intent mouth = new Intent(this, Mouth.class);
 		mouth.putExtra("id", id);
-		mouth.putExtra("categoryId", (int) categoryId);
+		mouth.putExtra("categoryId", categoryId);
 		mouth.putExtra("text", text);
 		mouth.putExtra("sex", sex);
 		mouth.putExtra("json", jsonData);
@@ -100,7 +100,7 @@ public class Atakes extends Activity {
 		// Passes jsonData, which removeFromFavourites may have rewritten, so the new screen lists
 		// what is left after a removal.
 		Intent favs = new Intent(this, Atakes.class);
-		favs.putExtra("categoryId", (int) categoryId);
+		favs.putExtra("categoryId", categoryId);
 		favs.putExtra("sex", sex);
 		favs.putExtra("json", jsonData);
 		favs.putStringArrayListExtra("favlist", this.favlist);

@@ -534,8 +534,7 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 
 		String path = "/sdcard/media/audio/ringtones/";
 		String filename = fav_name+".mp3";
-		boolean exists = (new File(path)).exists();
-		if (!exists){new File(path).mkdirs();}
+		if (!(new File(path)).exists()){new File(path).mkdirs();}
 
 		FileOutputStream save;
 		try {

@@ -34,13 +34,11 @@ public class RemoveListAdapter extends ArrayAdapter<String> {
 		final String ataka_title = values[position];
 		textView.setText(ataka_title);
 
-		// The position is copied into a final local so the anonymous listener can capture it.
 		// runIntent receives this list index along with the title.
-		final int id = position;
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((Atakes) context).runIntent(id, ataka_title);
+				((Atakes) context).runIntent(position, ataka_title);
 			}
 
 		});
