@@ -2,6 +2,7 @@ package gr.zallavia.apptakes;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
@@ -56,7 +57,7 @@ public class Atakes extends Activity {
 		atakes = (ListView) findViewById(R.id.listView);
 		// A transparent cache colour hint keeps the list background from being painted over while
 		// it scrolls.
-		atakes.setCacheColorHint(0);
+		atakes.setCacheColorHint(Color.TRANSPARENT);
 		favlist = getIntent().getStringArrayListExtra("favlist");
 
 	}

@@ -2,6 +2,7 @@ package gr.zallavia.apptakes;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -62,7 +63,7 @@ public class Categories extends Activity {
 		this.initList();
 
 		ListView categories = (ListView) findViewById(R.id.listView);
-		categories.setCacheColorHint(0);
+		categories.setCacheColorHint(Color.TRANSPARENT);
 		this.categoriesAdapter = new SimpleAdapter(this, this.CategoriesList,
 				android.R.layout.simple_list_item_1, new String[] { "category" },
 				new int[] { android.R.id.text1 });
