@@ -62,7 +62,7 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 	String woman_link;
 	String fav_name;
 	String fav_sound;
-	private int nextInt;
+	private int frame;
 	MediaPlayer mp;
 	int id;
 	static int categoryId;
@@ -73,7 +73,7 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 	private SensorManager mSensorManager = null;
 	private ShakeEventListener mSensorListener = null;
 	String jsonData;
-	private double sampleSize = 1;
+	private double scale = 1;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -342,7 +342,7 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 		// Only one animation runs at a time, so repeated clicks or shakes during playback are
 		// ignored.
 		if (thread == null){
-			nextInt = 0;
+			frame = 0;
 			thread = new AnimationThread(this, surfaceHolder);
 			thread.setRunning(true);
 			thread.start();
@@ -606,14 +606,14 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 
 	private void setDefaultMouth(SurfaceHolder holder) {
 		Canvas canvas = holder.lockCanvas();
-		nextInt = 0;
+		frame = 0;
 		render(canvas);
 		holder.unlockCanvasAndPost(canvas);
 	}
 
 	private void setFinalMouth(SurfaceHolder holder) {
 		Canvas canvas = holder.lockCanvas();
-		nextInt = 60;
+		frame = 60;
 		render(canvas);
 		holder.unlockCanvasAndPost(canvas);
 	}
@@ -631,33 +631,33 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 	public void update() {
 		// Cycles through frames 1 to 60. Frame 0 is shown only by setDefaultMouth or a fresh
 		// runAnimation, and frame 60 is the resting frame set by setFinalMouth.
-		nextInt++;
-		if (nextInt==61){
-			nextInt = 1;
+		frame++;
+		if (frame==61){
+			frame = 1;
 		}
 	}
 
 	private void initializeBitmap(){
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		// Densities not listed keep the previous sampleSize, which starts at 1. This value only
+		// Densities not listed keep the previous scale, which starts at 1. This value only
 		// scales the drawn size in render, because inSampleSize stays 1 and the full sheet is
 		// always decoded.
 		switch(metrics.densityDpi){
 		case DisplayMetrics.DENSITY_LOW:
-			sampleSize = 0.7;
+			scale = 0.7;
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:
-			sampleSize = 0.9;
+			scale = 0.9;
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
-			sampleSize = 1;
+			scale = 1;
 			break;
 		case DisplayMetrics.DENSITY_XHIGH:
-			sampleSize = 1.5;
+			scale = 1.5;
 			break;
 		case DisplayMetrics.DENSITY_XXHIGH:
-			sampleSize = 1.8;
+			scale = 1.8;
 			break;
 		}
 
@@ -676,7 +676,7 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 
 	public void render(Canvas canvas) {
 		// Rect that describes the area from which we draw
-		Rect srcRect = new Rect(0, bitmap.getHeight()/61 * nextInt, bitmap.getWidth(), bitmap.getHeight()/61 * (nextInt+1));
+		Rect srcRect = new Rect(0, bitmap.getHeight()/61 * frame, bitmap.getWidth(), bitmap.getHeight()/61 * (frame+1));
 
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -685,7 +685,7 @@ public class Mouth extends Activity implements SurfaceHolder.Callback{
 		int width = metrics.widthPixels;
 
 		// Rect that describes the coordinates to which we draw
-		Rect destRect = new Rect((int)(width/2 - srcRect.width() * sampleSize/2), (int)(height/3 - srcRect.height()* sampleSize/2), (int)(width/2 + srcRect.width()* sampleSize/2), (int)(height/3 + srcRect.height()* sampleSize/2));
+		Rect destRect = new Rect((int)(width/2 - srcRect.width() * scale/2), (int)(height/3 - srcRect.height()* scale/2), (int)(width/2 + srcRect.width()* scale/2), (int)(height/3 + srcRect.height()* scale/2));
 
 		// Draw the sprite at <destRect>, using definition
 		// in <srcRect>
